@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas {
 	    }
 	}
 
-	private void handleSelect() {
+	void handleSelect() {
 	    if (OneManArmy.state == 23 || OneManArmy.state == 21 || OneManArmy.state == 25 || OneManArmy.state == 211 || OneManArmy.state == 212 || OneManArmy.state == 213 || OneManArmy.state == 214 || OneManArmy.state == 255) {
 	        OneManArmy.state = 2;
 	    } else if (OneManArmy.state == 101) {
@@ -845,9 +845,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Sends the entered name and e-mail as encoded query parameters and collects the reply one
-	 * character at a time. On any failure the state returns to the main menu, and the finally
-	 * block closes the connection.
+	 * Sends the entered name and e-mail as encoded query parameters, with the finished score, and
+	 * collects the reply one character at a time. On any failure the state returns to the main
+	 * menu, and the finally block closes the connection.
 	 */
 	private  void submitScore() {
 	    try {
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas {
 	            playerEmail = "";
 	        
 	        response = "";
-	        url = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString();
+	        url = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).append("&score=").append(midlet.assetLoader.progress).toString();
 	        c = (HttpConnection) Connector.open(url);
 	        InputStream inputStream = ((InputConnection) c).openInputStream();
 	        ((ContentConnection) c).getLength();
@@ -894,8 +894,8 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Requests the global list with the same query that submitScore uses. Returns 100 buffers of
-	 * entry text, while score digits go into rankScores.
+	 * Requests the global list with the name and e-mail that submitScore sends, but no score.
+	 * Returns 100 buffers of entry text, while score digits go into rankScores.
 	 */
 	private StringBuffer[] fetchScoreboard() {
 	    StringBuffer[] scoreBuffer = null;
