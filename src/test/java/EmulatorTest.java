@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -8,6 +11,9 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Starts OneManArmy in MicroEmulator's Headless runner on a 240x320 device, sends it key codes
@@ -16,7 +22,7 @@ import org.microemu.app.Headless;
 abstract class EmulatorTest {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
 	static OneManArmy midlet;
-	/** The text drawn since the last clear. */
+	/** The text drawn since the last clear; text in the highlight colour (style 0) begins with '>'. */
 	static final Vector<String> drawn = new Vector<String>();
 
 	@BeforeClass
@@ -25,11 +31,94 @@ abstract class EmulatorTest {
 	    await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof OneManArmy);
 	    midlet = (OneManArmy) MIDletBridge.getCurrentMIDlet();
 	    midlet.textRenderer = new TextRenderer() {
+	        private int style;
+
+	        void setStyle(int style) {
+	            this.style = style;
+	            super.setStyle(style);
+	        }
+
 	        void drawText(Graphics g, String text, int x, int y, int anchor) {
-	            drawn.add(text);
+	            drawn.add(style == 0 ? ">" + text : text);
 	            super.drawText(g, text, x, y, anchor);
 	        }
 	    };
+	}
+
+	/** Waits through the loading bar, answers the sound prompt and leaves the intro for the menu. */
+	static void toMainMenu(int soundAnswer) {
+	    awaitState(101);
+	    press(soundAnswer);
+	    awaitState(1);
+	    press(FIRE);
+	    awaitState(2);
+	}
+
+	/** Moves the main menu's highlight, the dark red row, down to the item and selects it. */
+	static void choose(int item) {
+	    awaitState(2);
+	    for (int selected = highlightedItem(); selected != item; ) {
+	        int from = selected;
+	        press(DOWN);
+	        await("the highlight to move", () -> highlighted() != from && highlighted() >= 0);
+	        selected = highlightedItem();
+	    }
+	    press(FIRE);
+	}
+
+	/** Moves the pause menu's highlight, drawn in style 0, down to the item and selects it. */
+	static void choosePaused(String item) {
+	    awaitState(100);
+	    List<String> items = Arrays.asList("Continue", "New Game", "Main Menu", "Exit");
+	    drawn.clear();
+	    await("the pause menu", () -> drawn.stream().anyMatch(text -> text.startsWith(">")));
+	    String highlighted = drawn.stream().filter(text -> text.startsWith(">")).findFirst().get();
+	    for (int i = items.indexOf(highlighted.substring(1)); i != items.indexOf(item); i = (i + 1) % items.size()) 
+	        press(DOWN);
+	    awaitText(">" + item);
+	    press(FIRE);
+	}
+
+	static int highlightedItem() {
+	    await("a highlighted menu item", () -> highlighted() >= 0);
+	    return highlighted();
+	}
+
+	private static int highlighted() {
+	    for (int i = 0; i < 7; i++) {
+	        if (pixel(230, i * 20 + 75) == 0x740000) 
+	            return i;
+	    }
+	    return -1;
+	}
+
+	/** The colour at x, y of what the emulator's screen shows. */
+	static int pixel(int x, int y) {
+	    J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+	    return ((BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
+	/** Moves the crosshair onto the enemy with the arrows and shoots it. */
+	static void shootEnemy() {
+	    AssetLoader game = midlet.assetLoader;
+	    while (game.crossX < game.enemyX) 
+	        move(RIGHT);
+	    while (game.crossX >= game.enemyX + 32) 
+	        move(LEFT);
+	    while (game.crossY < game.enemyY) 
+	        move(DOWN);
+	    while (game.crossY >= game.enemyY + 32) 
+	        move(UP);
+	    int progress = game.progress;
+	    press(FIRE);
+	    await("a hit", () -> game.progress == progress + 1);
+	}
+
+	static void move(int keyCode) {
+	    AssetLoader game = midlet.assetLoader;
+	    int x = game.crossX, y = game.crossY;
+	    press(keyCode);
+	    await("the crosshair to move", () -> game.crossX != x || game.crossY != y);
 	}
 
 	static void press(int... keyCodes) {
@@ -42,7 +131,8 @@ abstract class EmulatorTest {
 	static void await(String what, BooleanSupplier condition) {
 	    long end = System.currentTimeMillis() + 10000;
 	    while (!condition.getAsBoolean()) {
-	        assertTrue("waited for " + what, System.currentTimeMillis() < end);
+	        String last = drawn.toString();
+	        assertTrue("waited for " + what + "; drawn last: " + last.substring(Math.max(0, last.length() - 300)), System.currentTimeMillis() < end);
 	        try {
 	            Thread.sleep(20);
 	        } catch (InterruptedException e) {}
