@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -31,7 +32,7 @@ abstract class EmulatorTest {
 	    await("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof OneManArmy);
 	    midlet = (OneManArmy) MIDletBridge.getCurrentMIDlet();
 	    midlet.textRenderer = new TextRenderer() {
-	        private int style;
+	        private int style = 1;
 
 	        void setStyle(int style) {
 	            this.style = style;
@@ -71,8 +72,8 @@ abstract class EmulatorTest {
 	    awaitState(100);
 	    List<String> items = Arrays.asList("Continue", "New Game", "Main Menu", "Exit");
 	    drawn.clear();
-	    await("the pause menu", () -> drawn.stream().anyMatch(text -> text.startsWith(">")));
-	    String highlighted = drawn.stream().filter(text -> text.startsWith(">")).findFirst().get();
+	    await("the pause menu", () -> drawnNow().stream().anyMatch(text -> text.startsWith(">")));
+	    String highlighted = drawnNow().stream().filter(text -> text.startsWith(">")).findFirst().get();
 	    for (int i = items.indexOf(highlighted.substring(1)); i != items.indexOf(item); i = (i + 1) % items.size()) 
 	        press(DOWN);
 	    awaitText(">" + item);
@@ -141,6 +142,11 @@ abstract class EmulatorTest {
 
 	static void awaitState(int state) {
 	    await("state " + state, () -> OneManArmy.state == state);
+	}
+
+	/** A copy of drawn, which the paint thread goes on adding to. */
+	static List<String> drawnNow() {
+	    return new ArrayList<String>(drawn);
 	}
 
 	/** Waits until a frame drawn from now on shows the text. */

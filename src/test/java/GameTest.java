@@ -102,6 +102,6 @@ public class GameTest extends EmulatorTest {
 
 	/** The game's frames drawn since the last clear: each draws the level once. */
 	private static long frames() {
-	    return drawn.stream().filter(text -> text.startsWith("Level")).count();
+	    return drawnNow().stream().filter(text -> text.startsWith("Level")).count();
 	}
 }
