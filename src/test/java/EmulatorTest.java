@@ -58,11 +58,9 @@ abstract class EmulatorTest {
 	/** Moves the main menu's highlight, the dark red row, down to the item and selects it. */
 	static void choose(int item) {
 	    awaitState(2);
-	    for (int selected = highlightedItem(); selected != item; ) {
-	        int from = selected;
+	    for (int selected = highlightedItem(-1); selected != item; ) {
 	        press(DOWN);
-	        await("the highlight to move", () -> highlighted() != from && highlighted() >= 0);
-	        selected = highlightedItem();
+	        selected = highlightedItem(selected);
 	    }
 	    press(FIRE);
 	}
@@ -80,12 +78,15 @@ abstract class EmulatorTest {
 	    press(FIRE);
 	}
 
-	static int highlightedItem() {
-	    await("a highlighted menu item", () -> highlighted() >= 0);
-	    return highlighted();
+	/** Waits for a frame whose highlighted menu item is not the one given, and returns it. */
+	static int highlightedItem(int other) {
+	    int[] seen = new int[1];
+	    await("a highlighted menu item other than " + other, () -> (seen[0] = highlighted()) >= 0 && seen[0] != other);
+	    return seen[0];
 	}
 
-	private static int highlighted() {
+	/** The highlighted main menu item on the screen now, or -1 while none is drawn. */
+	static int highlighted() {
 	    for (int i = 0; i < 7; i++) {
 	        if (pixel(230, i * 20 + 75) == 0x740000) 
 	            return i;

@@ -24,11 +24,11 @@ public class StartAndMenuTest extends EmulatorTest {
 
 	@Test
 	public void t2_upAndDownMoveAndWrap() {
-	    assertEquals(0, highlightedItem());
+	    assertEquals(0, highlightedItem(-1));
 	    press(UP);
-	    await("the highlight on Exit", () -> highlightedItem() == 6);
+	    await("the highlight on Exit", () -> highlighted() == 6);
 	    press(DOWN);
-	    await("the highlight back on the first item", () -> highlightedItem() == 0);
+	    await("the highlight back on the first item", () -> highlighted() == 0);
 	}
 
 	@Test
