@@ -50,20 +50,21 @@ public class ScoreServer {
         String score = query.get("score");
         if (score != null && !name.isEmpty()) 
             record(name, email, Integer.parseInt(score));
-        int rank = entries.size() + 1;
+        int rank = 0;
         for (int i = 0; i < entries.size(); i++) {
             if (entries.get(i).name.equals(name) && entries.get(i).email.equals(email)) {
                 rank = i + 1;
                 break;
             }
         }
-        StringBuilder reply = new StringBuilder("your rank is " + rank + "~~");
+        // Only a player on the list is told a rank.
+        StringBuilder reply = new StringBuilder(rank > 0 ? "your rank is " + rank + "~~" : "");
         int count = Math.min(10, entries.size());
         for (int i = 0; i < count; i++) 
             reply.append(entries.get(i).name).append('-').append(entries.get(i).score).append("~~");
         // Only the reply to a submitted score ends with '{' and its count of entries.
         if (score != null) 
-            reply.append('{').append(count + 1);
+            reply.append('{').append(rank > 0 ? count + 1 : count);
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -61,14 +61,16 @@ public final class GameCanvas extends Canvas {
 	private int rankPage;
 
 	/**
-	 * Drops references to the images and the music player. loadAssets recreates only the player
-	 * and the menu background.
+	 * Drops references to the images and closes and drops the music player. loadAssets recreates
+	 * only the player and the menu background.
 	 */
 	public void releaseResources() {
 	    loadingImage = null;
 	    introImage = null;
 	    menuBackground = null;
 	    musicStream = null;
+	    if (player != null) 
+	        player.close();
 	    player = null;
 	    soundImage = null;
 	    System.gc();
@@ -87,6 +89,8 @@ public final class GameCanvas extends Canvas {
 	    loader.ready = true;
 	    try {
 	        musicStream = getClass().getResourceAsStream("/intro.mid");
+	        if (player != null) 
+	            player.close();
 	        player = Manager.createPlayer(musicStream, "audio/midi");
 	        // The player must be realized before getControl, which throws on an unrealized player.
 	        player.realize();
@@ -847,9 +851,10 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Sends the entered name and e-mail as encoded query parameters, with the finished score, and
 	 * collects the reply one character at a time. On any failure the state returns to the main
-	 * menu, and the finally block closes the connection.
+	 * menu, and the finally block closes the stream and the connection.
 	 */
 	private  void submitScore() {
+	    InputStream inputStream = null;
 	    try {
 	        if (midlet.scoreScreen.values[0] != null && midlet.scoreScreen.values[0] != "") 
 	            playerName = midlet.scoreScreen.values[0];
@@ -863,7 +868,7 @@ public final class GameCanvas extends Canvas {
 	        response = "";
 	        url = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).append("&score=").append(midlet.assetLoader.progress).toString();
 	        c = (HttpConnection) Connector.open(url);
-	        InputStream inputStream = ((InputConnection) c).openInputStream();
+	        inputStream = ((InputConnection) c).openInputStream();
 	        ((ContentConnection) c).getLength();
 	        c.getResponseCode();
 	        while (true) {
@@ -884,6 +889,8 @@ public final class GameCanvas extends Canvas {
 	        ex.printStackTrace();
 	    } finally {
 	        try {
+	            if (inputStream != null) 
+	                inputStream.close();
 	            c.close();
 	            c = null;
 	            System.gc();
@@ -900,6 +907,7 @@ public final class GameCanvas extends Canvas {
 	private StringBuffer[] fetchScoreboard() {
 	    StringBuffer[] scoreBuffer = null;
 	    HttpConnection connection = null;
+	    InputStream is = null;
 	    try {
 	        scoreBuffer = new StringBuffer[100];
 	        if (midlet.scoreScreen.values[0] != null && midlet.scoreScreen.values[0] != "") 
@@ -918,7 +926,6 @@ public final class GameCanvas extends Canvas {
 	        
 	        String scoreUrl;
 	        connection = (HttpConnection) Connector.open(scoreUrl = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString());
-	        InputStream is;
 	        is = ((InputConnection) connection).openInputStream();
 	        while (true) {
 	            int ch = is.read();
@@ -944,7 +951,7 @@ public final class GameCanvas extends Canvas {
 	                    if(inMid==true)
 	                    {
 	                    	inMid = !inMid;
-	                    String temp = scoreBuffer[previous].toString().substring(0, 12).trim();
+	                    String temp = scoreBuffer[previous].toString().substring(0, Math.min(12, scoreBuffer[previous].length())).trim();
 	                    System.out.println(new StringBuffer("temp=").append(temp).toString());
 	                    if (temp.endsWith("your rank is")) 
 	                    {
@@ -985,6 +992,8 @@ public final class GameCanvas extends Canvas {
 	            // Once the connection has closed, the scoreboard screen is shown even if reading
 	            // failed, with whatever was parsed.
 	            OneManArmy.state = 255;
+	            if (is != null) 
+	                is.close();
 	        } catch (Exception e2) {
 	            e2.printStackTrace();
 	        }

@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -54,9 +58,11 @@ public class GameTest extends EmulatorTest {
 	}
 
 	@Test
-	public void t4_starLeavesForTheMenuWhoseContinueBringsTheGameBack() {
+	public void t4_starLeavesForTheMenuWhoseContinueBringsTheGameBack() throws Exception {
+	    Player music = player();
 	    press(STAR);
 	    awaitText("Continue");
+	    assertEquals(Player.CLOSED, music.getState());
 	    choose(0);
 	    awaitText("Score 20");
 	    assertEquals(120, midlet.assetLoader.crossX);
@@ -83,12 +89,14 @@ public class GameTest extends EmulatorTest {
 	}
 
 	@Test
-	public void t7_anEnemyLeftStandingEndsTheGameAfterFewerFramesEachLevelNeverUnderForty() {
+	public void t7_anEnemyLeftStandingEndsTheGameAfterFewerFramesEachLevelNeverUnderForty() throws Exception {
 	    midlet.assetLoader.phase = 8;
 	    drawn.clear();
+	    Player music = player();
 	    choose(0);
 	    awaitState(13);
 	    assertEquals(40, frames());
+	    assertEquals(Player.CLOSED, music.getState());
 	    assertSame(midlet.gameCanvas, midlet.display.getCurrent());
 	    press(POUND);
 	    awaitText("Play Again");
@@ -98,6 +106,13 @@ public class GameTest extends EmulatorTest {
 	    press(FIRE);
 	    awaitState(13);
 	    assertEquals(100, frames());
+	}
+
+	/** The music player that GameCanvas holds now; the reloads replace it. */
+	private static Player player() throws Exception {
+	    Field field = GameCanvas.class.getDeclaredField("player");
+	    field.setAccessible(true);
+	    return (Player) field.get(midlet.gameCanvas);
 	}
 
 	/** The game's frames drawn since the last clear: each draws the level once. */

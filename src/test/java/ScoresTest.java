@@ -101,23 +101,23 @@ public class ScoresTest extends EmulatorTest {
 	@Test
 	public void t5_submitWithAnEmptyNameRecordsNothing() {
 	    submit(30, "", "");
-	    await("the board", () -> drawn.toString().contains("YOUR RANK IS 2, ANNA, 12, , "));
+	    await("the board", () -> drawn.toString().contains("GLOBAL SCORECARD, ANNA, 12, , , , , , , , , Back(#)"));
 	    press(POUND);
 	    awaitState(2);
 	}
 
 	@Test
-	public void t6_globalScorecardPagesThroughTheListBelowTheRank() throws Exception {
+	public void t6_globalScorecardPagesThroughTheListOfAPlayerWithNoRank() throws Exception {
 	    for (int score = 1; score <= 6; score++) 
 	        request("&name=P" + score + "&email=&score=" + score);
 	    choose(4);
 	    awaitText("Retrieval of Global");
 	    press(STAR);
-	    await("the first page", () -> drawn.toString().contains("YOUR RANK IS 8, ANNA, 12, P6, 6, P5, 5, P4, 4, P3, 3, Back(#), }"));
+	    await("the first page", () -> drawn.toString().contains("GLOBAL SCORECARD, ANNA, 12, P6, 6, P5, 5, P4, 4, P3, 3, Back(#), }"));
 	    press(DOWN, DOWN);
-	    await("the third page", () -> drawn.toString().contains("YOUR RANK IS 8, P5, 5, P4, 4, P3, 3, P2, 2, P1, 1, Back(#), {, }"));
+	    await("the third page", () -> drawn.toString().contains("GLOBAL SCORECARD, P5, 5, P4, 4, P3, 3, P2, 2, P1, 1, Back(#), {, }"));
 	    press(UP);
-	    await("the second page", () -> drawn.toString().contains("YOUR RANK IS 8, P6, 6, P5, 5, P4, 4, P3, 3, P2, 2, Back(#), {, }"));
+	    await("the second page", () -> drawn.toString().contains("GLOBAL SCORECARD, P6, 6, P5, 5, P4, 4, P3, 3, P2, 2, Back(#), {, }"));
 	    press(POUND);
 	    awaitState(2);
 	}
