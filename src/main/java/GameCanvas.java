@@ -2,13 +2,10 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -94,7 +91,7 @@ public final class GameCanvas extends Canvas {
 	        player = Manager.createPlayer(musicStream, "audio/midi");
 	        // The player must be realized before getControl, which throws on an unrealized player.
 	        player.realize();
-	        vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+	        vc = (VolumeControl) player.getControl("VolumeControl");
 	        menuBackground = Image.createImage("/menubg.png");
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -116,7 +113,7 @@ public final class GameCanvas extends Canvas {
 	        musicStream = getClass().getResourceAsStream("/intro.mid");
 	        player = Manager.createPlayer(musicStream, "audio/midi");
 	        player.realize();
-	        vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+	        vc = (VolumeControl) player.getControl("VolumeControl");
 	    } catch (Exception e2) {
 	        e2.printStackTrace();
 	    }
@@ -868,8 +865,8 @@ public final class GameCanvas extends Canvas {
 	        response = "";
 	        url = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).append("&score=").append(midlet.assetLoader.progress).toString();
 	        c = (HttpConnection) Connector.open(url);
-	        inputStream = ((InputConnection) c).openInputStream();
-	        ((ContentConnection) c).getLength();
+	        inputStream = c.openInputStream();
+	        c.getLength();
 	        c.getResponseCode();
 	        while (true) {
 	            int ch;
@@ -926,7 +923,7 @@ public final class GameCanvas extends Canvas {
 	        
 	        String scoreUrl;
 	        connection = (HttpConnection) Connector.open(scoreUrl = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString());
-	        is = ((InputConnection) connection).openInputStream();
+	        is = connection.openInputStream();
 	        while (true) {
 	            int ch = is.read();
 	            if (ch == -1) 
