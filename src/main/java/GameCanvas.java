@@ -428,7 +428,6 @@ public final class GameCanvas extends Canvas {
 	            int qIndex = 0;
 	            int maxItems=5;
 	            int startItem=0;
-	            int startItem2=0;
 	            if (playerRank != null) {
 	            	maxItems=6;
 	            	startItem = 1;
@@ -436,7 +435,6 @@ public final class GameCanvas extends Canvas {
 
 	            }
 			try {
-				int i4 = 0;
 				int q5=1;
 				// Names are indexed from rankPage + qIndex and scores from rankPage + q5. q5
 				// starts at 1 to match the 1-based score slots. When a rank line exists, qIndex
@@ -729,13 +727,12 @@ public final class GameCanvas extends Canvas {
 	            }
 	        }
 	    } else if (OneManArmy.state == 24) {
-	        GameCanvas gameCanvas = this;
 	        // Eleven empty score buffers must exist before fetchScoreboard runs, because it
 	        // appends digits into rankScores by index up to 10.
-	        gameCanvas.rankScores = new StringBuffer[11];
-	        for (int q = 0; q < gameCanvas.rankScores.length; q++) 
-	            gameCanvas.rankScores[q] = new StringBuffer("");
-	        gameCanvas.rankNames = gameCanvas.fetchScoreboard();
+	        rankScores = new StringBuffer[11];
+	        for (int q = 0; q < rankScores.length; q++) 
+	            rankScores[q] = new StringBuffer("");
+	        rankNames = fetchScoreboard();
 	    } else if (OneManArmy.state == 240) {
 	        submitScore();
 	    } else if (OneManArmy.state == 100) {
@@ -876,9 +873,7 @@ public final class GameCanvas extends Canvas {
 	                parseResponse();
 	                return;
 	            } else {
-	                String string = response;
-	                String string2 = string;
-	                response = new StringBuffer(String.valueOf(string2)).append((char) ch).toString();
+	                response = response + (char) ch;
 	            }
 	        }
 	    } catch (Exception ex) {
@@ -921,8 +916,7 @@ public final class GameCanvas extends Canvas {
 	       
 	        StringBuffer httpBuffer = new StringBuffer("");
 	        
-	        String scoreUrl;
-	        connection = (HttpConnection) Connector.open(scoreUrl = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString());
+	        connection = (HttpConnection) Connector.open(new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString());
 	        is = connection.openInputStream();
 	        while (true) {
 	            int ch = is.read();
