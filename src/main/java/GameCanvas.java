@@ -319,8 +319,8 @@ public final class GameCanvas extends Canvas {
 	            midlet.textRenderer.drawText(g, "Score", 100, 67, 20);
 	            // Only the first five scores are listed, because slot 5 holds the pending entry.
 	            for (int i2 = 0; i2 < highScores.length - 1; i2++) {
-	                midlet.textRenderer.drawText(g, new StringBuffer(String.valueOf(i2 + 1)).toString(), 25, tempY + 1, 20);
-	                midlet.textRenderer.drawText(g, new StringBuffer(String.valueOf(highScores[i2])).toString(), 100, tempY + 1, 20);
+	                midlet.textRenderer.drawText(g, String.valueOf(i2 + 1), 25, tempY + 1, 20);
+	                midlet.textRenderer.drawText(g, String.valueOf(highScores[i2]), 100, tempY + 1, 20);
 	                tempY += 20;
 	            }
 	            g.setColor(255, 255, 255);
@@ -431,7 +431,7 @@ public final class GameCanvas extends Canvas {
 	            if (playerRank != null) {
 	            	maxItems=6;
 	            	startItem = 1;
-	                midlet.textRenderer.drawText(g, new StringBuffer(String.valueOf(playerRank)).toString(), midlet.screenWidth / 2, tempY2, 17);
+	                midlet.textRenderer.drawText(g, playerRank, midlet.screenWidth / 2, tempY2, 17);
 
 	            }
 			try {
@@ -441,8 +441,8 @@ public final class GameCanvas extends Canvas {
 				// starts at 1 to skip it and maxItems rises to 6, so five rows are drawn either
 				// way. An out-of-range index ends the rows early through the catch.
 				for (qIndex = startItem; qIndex < maxItems; qIndex++) {
-					midlet.textRenderer.drawText(g, new StringBuffer().append(rankNames[rankPage+qIndex].toString()).toString(), 20, nameY + 1, 20);
-					midlet.textRenderer.drawText(g, new StringBuffer().append(rankScores[q5+rankPage].toString()).toString(), midlet.screenWidth - 20 - 5, scoreY + 1, 24);
+					midlet.textRenderer.drawText(g, rankNames[rankPage+qIndex].toString(), 20, nameY + 1, 20);
+					midlet.textRenderer.drawText(g, rankScores[q5+rankPage].toString(), midlet.screenWidth - 20 - 5, scoreY + 1, 24);
 					q5++;
 					nameY += 20;
 					scoreY += 20;
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas {
 	            playerEmail = "";
 	        
 	        response = "";
-	        url = new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).append("&score=").append(midlet.assetLoader.progress).toString();
+	        url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=" + encodeParam(playerName) + "&email=" + encodeParam(playerEmail) + "&score=" + midlet.assetLoader.progress;
 	        c = (HttpConnection) Connector.open(url);
 	        inputStream = c.openInputStream();
 	        c.getLength();
@@ -916,7 +916,7 @@ public final class GameCanvas extends Canvas {
 	       
 	        StringBuffer httpBuffer = new StringBuffer("");
 	        
-	        connection = (HttpConnection) Connector.open(new StringBuffer("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=").append(encodeParam(playerName)).append("&email=").append(encodeParam(playerEmail)).toString());
+	        connection = (HttpConnection) Connector.open("http://www.examplesoft.example/backend/globalhighscore1.asp?game=OneManArmy&name=" + encodeParam(playerName) + "&email=" + encodeParam(playerEmail));
 	        is = connection.openInputStream();
 	        while (true) {
 	            int ch = is.read();
@@ -943,13 +943,13 @@ public final class GameCanvas extends Canvas {
 	                    {
 	                    	inMid = !inMid;
 	                    String temp = scoreBuffer[previous].toString().substring(0, Math.min(12, scoreBuffer[previous].length())).trim();
-	                    System.out.println(new StringBuffer("temp=").append(temp).toString());
+	                    System.out.println("temp=" + temp);
 	                    if (temp.endsWith("your rank is")) 
 	                    {
 	                        // The rank line is kept in upper case and drawn above the list. Its
 	                        // presence shifts the shown names by one.
 	                        playerRank = scoreBuffer[previous].toString().toUpperCase();
-	                        System.out.println(new StringBuffer("rank=").append(playerRank).toString());
+	                        System.out.println("rank=" + playerRank);
 	                    }
 	                   
 	                    }
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas {
 	                    String hexDigits = part.substring(2, 6);
 	                    String rest = part.substring(6, part.length());
 	                    char ch = (char) Integer.parseInt(hexDigits, 16);
-	                    decoded.append(new Character(ch).toString());
+	                    decoded.append(ch);
 	                    decoded.append(rest);
 	                } else {
 	                    decoded.append(part);
