@@ -114,8 +114,8 @@ public final class GameCanvas extends Canvas {
 	        player = Manager.createPlayer(musicStream, "audio/midi");
 	        player.realize();
 	        vc = (VolumeControl) player.getControl("VolumeControl");
-	    } catch (Exception e2) {
-	        e2.printStackTrace();
+	    } catch (Exception e) {
+	        e.printStackTrace();
 	    }
 	}
 
@@ -159,7 +159,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.start();
-	                } catch (Exception e2) {}
+	                } catch (Exception e) {}
 	            }
 	            g.drawImage(menuBackground, 0, 0, 20);
 	            for (int i = 0; i < menuItems.length; i++) {
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas {
 	                if (midlet.muted == 0) {
 	                    try {
 	                        player.start();
-	                    } catch (Exception e3) {}
+	                    } catch (Exception e) {}
 	                }
 	                g.drawImage(menuBackground, 0, 0, 20);
 	                textLines = new String[] { 
@@ -285,7 +285,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.start();
-	                } catch (Exception e4) {}
+	                } catch (Exception e) {}
 	            }
 	            g.drawImage(menuBackground, 0, 0, 20);
 	            midlet.textRenderer.setStyle(1);
@@ -305,23 +305,23 @@ public final class GameCanvas extends Canvas {
 	            midlet.textRenderer.drawText(g, menuItems[3], midlet.screenWidth / 2, 45, 17);
 	            g.setColor(153, 153, 153);
 	            g.fillRect(10, 65, midlet.screenWidth - 20, 150);
-	            for (int q = 0; q < 3; q++) {
+	            for (int row = 0; row < 3; row++) {
 	                g.setColor(0, 0, 0);
-	                g.fillRect(15, (q * 40) + 70, midlet.screenWidth - 30, 20);
+	                g.fillRect(15, (row * 40) + 70, midlet.screenWidth - 30, 20);
 	            }
-	            for (int q2 = 0; q2 < 3; q2++) {
+	            for (int row = 0; row < 3; row++) {
 	                g.setColor(91, 91, 91);
-	                g.fillRect(15, ((q2 * 40) + 70) + 20, midlet.screenWidth - 30, 20);
+	                g.fillRect(15, ((row * 40) + 70) + 20, midlet.screenWidth - 30, 20);
 	            }
-	            int tempY = 85;
+	            int rowY = 85;
 	            midlet.textRenderer.setStyle(1);
 	            midlet.textRenderer.drawText(g, "Rank", 20, 67, 20);
 	            midlet.textRenderer.drawText(g, "Score", 100, 67, 20);
 	            // Only the first five scores are listed, because slot 5 holds the pending entry.
-	            for (int i2 = 0; i2 < highScores.length - 1; i2++) {
-	                midlet.textRenderer.drawText(g, String.valueOf(i2 + 1), 25, tempY + 1, 20);
-	                midlet.textRenderer.drawText(g, String.valueOf(highScores[i2]), 100, tempY + 1, 20);
-	                tempY += 20;
+	            for (int i = 0; i < highScores.length - 1; i++) {
+	                midlet.textRenderer.drawText(g, String.valueOf(i + 1), 25, rowY + 1, 20);
+	                midlet.textRenderer.drawText(g, String.valueOf(highScores[i]), 100, rowY + 1, 20);
+	                rowY += 20;
 	            }
 	            g.setColor(255, 255, 255);
 	            g.fillRect(70, 65, 2, 150);
@@ -334,7 +334,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.start();
-	                } catch (Exception e5) {}
+	                } catch (Exception e) {}
 	            }
 	            g.drawImage(menuBackground, 0, 0, 20);
 	            g.setColor(116, 0, 0);
@@ -376,7 +376,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.stop();
-	                } catch (Exception e6) {}
+	                } catch (Exception e) {}
 	            }
 	            midlet.destroyApp(false);
 	            midlet.notifyDestroyed();
@@ -385,16 +385,16 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.start();
-	                } catch (Exception e7) {}
+	                } catch (Exception e) {}
 	            }
 	            g.drawImage(menuBackground, 0, 0, 20);
-	            for (int i3 = 0; i3 < pauseItems.length; i3++) {
-	                if (i3 != pauseSelection) {
+	            for (int i = 0; i < pauseItems.length; i++) {
+	                if (i != pauseSelection) {
 	                    midlet.textRenderer.setStyle(1);
 	                } else {
 	                    midlet.textRenderer.setStyle(0);
 	                }
-	                midlet.textRenderer.drawText(g, pauseItems[i3], 17, 130 + (i3 * 20) + 4, 20);
+	                midlet.textRenderer.drawText(g, pauseItems[i], 17, 130 + (i * 20) + 4, 20);
 	            }
 	            break;
 	        
@@ -414,41 +414,42 @@ public final class GameCanvas extends Canvas {
 	            g.fillRect(10, 70, midlet.screenWidth - 20, 130);
 	            midlet.textRenderer.setStyle(1);
 	            midlet.textRenderer.drawText(g, "GLOBAL SCORECARD", midlet.screenWidth / 2, 50, 17);
-	            int tempY2 = 75;
-	            for (int q3 = 0; q3 < 3; q3++) {
+	            int rankY = 75;
+	            for (int row = 0; row < 3; row++) {
 	                g.setColor(153, 153, 153);
-	                g.fillRect(15, (q3 * 40) + 75, midlet.screenWidth - 30, 20);
+	                g.fillRect(15, (row * 40) + 75, midlet.screenWidth - 30, 20);
 	            }
-	            for (int q4 = 0; q4 < 3; q4++) {
+	            for (int row = 0; row < 3; row++) {
 	                g.setColor(91, 91, 91);
-	                g.fillRect(15, ((q4 * 40) + 75) + 20, midlet.screenWidth - 30, 20);
+	                g.fillRect(15, ((row * 40) + 75) + 20, midlet.screenWidth - 30, 20);
 	            }
 	            int nameY = 96;
 	            int scoreY = 96;
-	            int qIndex = 0;
+	            int nameIndex = 0;
 	            int maxItems=5;
 	            int startItem=0;
 	            if (playerRank != null) {
 	            	maxItems=6;
 	            	startItem = 1;
-	                midlet.textRenderer.drawText(g, playerRank, midlet.screenWidth / 2, tempY2, 17);
+	                midlet.textRenderer.drawText(g, playerRank, midlet.screenWidth / 2, rankY, 17);
 
 	            }
 			try {
-				int q5=1;
-				// Names are indexed from rankPage + qIndex and scores from rankPage + q5. q5
-				// starts at 1 to match the 1-based score slots. When a rank line exists, qIndex
-				// starts at 1 to skip it and maxItems rises to 6, so five rows are drawn either
-				// way. An out-of-range index ends the rows early through the catch.
-				for (qIndex = startItem; qIndex < maxItems; qIndex++) {
-					midlet.textRenderer.drawText(g, rankNames[rankPage+qIndex].toString(), 20, nameY + 1, 20);
-					midlet.textRenderer.drawText(g, rankScores[q5+rankPage].toString(), midlet.screenWidth - 20 - 5, scoreY + 1, 24);
-					q5++;
+				int scoreIndex=1;
+				// Names are indexed from rankPage + nameIndex and scores from rankPage +
+				// scoreIndex. scoreIndex starts at 1 to match the 1-based score slots. When a rank
+				// line exists, nameIndex starts at 1 to skip it and maxItems rises to 6, so five
+				// rows are drawn either way. An out-of-range index ends the rows early through the
+				// catch.
+				for (nameIndex = startItem; nameIndex < maxItems; nameIndex++) {
+					midlet.textRenderer.drawText(g, rankNames[rankPage+nameIndex].toString(), 20, nameY + 1, 20);
+					midlet.textRenderer.drawText(g, rankScores[scoreIndex+rankPage].toString(), midlet.screenWidth - 20 - 5, scoreY + 1, 24);
+					scoreIndex++;
 					nameY += 20;
 					scoreY += 20;
 				}
-			} catch (Exception e8) {
-				e8.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 	            g.setColor(0, 0, 0);
 	            g.fillRect(0, midlet.screenHeight - 15, midlet.screenWidth, 20);
@@ -464,7 +465,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.stop();
-	                } catch (Exception e9) {}
+	                } catch (Exception e) {}
 	            }
 	            midlet.counter.count++;
 	            g.setColor(255, 255, 255);
@@ -501,7 +502,7 @@ public final class GameCanvas extends Canvas {
 	            if (midlet.muted == 0) {
 	                try {
 	                    player.stop();
-	                } catch (Exception e10) {}
+	                } catch (Exception e) {}
 	            }
 	            fadeStep = 0;
 	            releaseResources();
@@ -692,7 +693,7 @@ public final class GameCanvas extends Canvas {
 	                    menuItems[2] = "Sound On";
 	                    try {
 	                        player.start();
-	                    } catch (Exception e2) {}
+	                    } catch (Exception e) {}
 	                    midlet.muted = 0;
 	                }
 	            } else {
@@ -718,7 +719,7 @@ public final class GameCanvas extends Canvas {
 	                if (midlet.muted == 0) {
 	                    try {
 	                        player.stop();
-	                    } catch (Exception e3) {}
+	                    } catch (Exception e) {}
 	                }
 	                midlet.assetLoader.restart = false;
 	                midlet.assetLoader.reset();
@@ -730,8 +731,8 @@ public final class GameCanvas extends Canvas {
 	        // Eleven empty score buffers must exist before fetchScoreboard runs, because it
 	        // appends digits into rankScores by index up to 10.
 	        rankScores = new StringBuffer[11];
-	        for (int q = 0; q < rankScores.length; q++) 
-	            rankScores[q] = new StringBuffer("");
+	        for (int i = 0; i < rankScores.length; i++) 
+	            rankScores[i] = new StringBuffer("");
 	        rankNames = fetchScoreboard();
 	    } else if (OneManArmy.state == 240) {
 	        submitScore();
@@ -741,7 +742,7 @@ public final class GameCanvas extends Canvas {
 	                if (midlet.muted == 0) {
 	                    try {
 	                        player.stop();
-	                    } catch (Exception e4) {}
+	                    } catch (Exception e) {}
 	                }
 	                displayMode = 2;
 	                midlet.display.setCurrent(midlet.assetLoader);
@@ -925,50 +926,50 @@ public final class GameCanvas extends Canvas {
 	            httpBuffer.append((char) ch);
 	        }
 	        System.out.println(httpBuffer);
-	        int previous = 0;
-	        int tempN = 0;
-	        boolean flag=false;
-	        boolean inMid=true;
+	        int entry = 0;
+	        int scoreIndex = 0;
+	        boolean inScore=false;
+	        boolean firstEntry=true;
 	        playerRank = null;
 	       
 	        // Entries are separated by "~~"; a '-' starts the score part of an entry
-	        for (int i2=0;i2<httpBuffer.length(); i2++ ) {
+	        for (int i=0;i<httpBuffer.length(); i++ ) {
 	        {
-	                // A "~~" pair ends the current entry. The extra i2++ skips the second '~', the
-	                // next characters go into a new buffer, and the score flag is cleared.
-	                if (httpBuffer.charAt(i2) == '~' && httpBuffer.charAt(i2 + 1) == '~') {
-	                    // inMid is true only until the first separator, so only the first entry is
-	                    // checked for the player's rank line.
-	                    if(inMid==true)
+	                // A "~~" pair ends the current entry. The extra i++ skips the second '~', the
+	                // next characters go into a new buffer, and inScore is cleared.
+	                if (httpBuffer.charAt(i) == '~' && httpBuffer.charAt(i + 1) == '~') {
+	                    // firstEntry is true only until the first separator, so only the first entry
+	                    // is checked for the player's rank line.
+	                    if (firstEntry)
 	                    {
-	                    	inMid = !inMid;
-	                    String temp = scoreBuffer[previous].toString().substring(0, Math.min(12, scoreBuffer[previous].length())).trim();
+	                    	firstEntry = !firstEntry;
+	                    String temp = scoreBuffer[entry].toString().substring(0, Math.min(12, scoreBuffer[entry].length())).trim();
 	                    System.out.println("temp=" + temp);
 	                    if (temp.endsWith("your rank is")) 
 	                    {
 	                        // The rank line is kept in upper case and drawn above the list. Its
 	                        // presence shifts the shown names by one.
-	                        playerRank = scoreBuffer[previous].toString().toUpperCase();
+	                        playerRank = scoreBuffer[entry].toString().toUpperCase();
 	                        System.out.println("rank=" + playerRank);
 	                    }
 	                   
 	                    }
 	                   
-	                       i2++;
-	                    previous++;
-	                    flag=false;
-	                } else if (scoreBuffer[previous] == null) 
-	                    scoreBuffer[previous] = new StringBuffer(httpBuffer.charAt(i2));
-	                 else if (flag==true && tempN < 11) 
-	                    rankScores[tempN].append(httpBuffer.charAt(i2));
-	                 else if (httpBuffer.charAt(i2) == '-') {
-	                    // A '-' switches the rest of the entry to score text. tempN is raised
+	                       i++;
+	                    entry++;
+	                    inScore=false;
+	                } else if (scoreBuffer[entry] == null) 
+	                    scoreBuffer[entry] = new StringBuffer(httpBuffer.charAt(i));
+	                 else if (inScore && scoreIndex < 11) 
+	                    rankScores[scoreIndex].append(httpBuffer.charAt(i));
+	                 else if (httpBuffer.charAt(i) == '-') {
+	                    // A '-' switches the rest of the entry to score text. scoreIndex is raised
 	                    // before any digit is appended, so scores land in rankScores[1] onwards
 	                    // and rankScores[0] stays empty. Score text past index 10 is dropped.
-	                    flag = true;
-	                    tempN++;
+	                    inScore = true;
+	                    scoreIndex++;
 	                } else 
-	                    scoreBuffer[previous].append(httpBuffer.charAt(i2));
+	                    scoreBuffer[entry].append(httpBuffer.charAt(i));
 	            
 	            
 	             } 
@@ -985,8 +986,8 @@ public final class GameCanvas extends Canvas {
 	            OneManArmy.state = 255;
 	            if (is != null) 
 	                is.close();
-	        } catch (Exception e2) {
-	            e2.printStackTrace();
+	        } catch (Exception e) {
+	            e.printStackTrace();
 	        }
 	    }
 	    return scoreBuffer;
