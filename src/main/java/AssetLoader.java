@@ -80,11 +80,11 @@ public final class AssetLoader extends Canvas {
 
 	protected void keyPressed(int keyCode) {
 	    // The same '#' and '*' codes as GameCanvas, soft keys included.
-	    if (keyCode == -22 || keyCode == 35 || keyCode == 22 || keyCode == -7) {
+	    if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7) {
 	        leave(100);
 	        return;
 	    }
-	    if (keyCode == -21 || keyCode == 42 || keyCode == 21 || keyCode == -6) {
+	    if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6) {
 	        leave(15);
 	        return;
 	    }

@@ -543,7 +543,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void keyPressed(int keyCode) {
 	    switch (getGameAction(keyCode)) {
-	        case 1:
+	        case UP:
 	            if (OneManArmy.state == 2) {
 	                // Up wraps from the first item to the last, and down wraps from the last item
 	                // back to the first.
@@ -571,7 +571,7 @@ public final class GameCanvas extends Canvas {
 	            } else {
 	                return;
 	            }
-	        case 2:
+	        case LEFT:
 	            // Left and right change the volume only while the Sound item is highlighted. The
 	            // volume stays within 0..5.
 	            if (menuSelection == 2 && volume > 0) {
@@ -579,13 +579,13 @@ public final class GameCanvas extends Canvas {
 	                return;
 	            }
 	            return;
-	        case 5:
+	        case RIGHT:
 	            if (menuSelection == 2 && volume < 5) {
 	                volume++;
 	                return;
 	            }
 	            return;
-	        case 6:
+	        case DOWN:
 	            if (OneManArmy.state == 2) {
 	                menuSelection = menuSelection >= menuItems.length - 1 ? 0 : menuSelection + 1;
 	                return;
@@ -610,7 +610,7 @@ public final class GameCanvas extends Canvas {
 	            } else {
 	                return;
 	            }
-	        case 8:
+	        case FIRE:
 	            // In these states FIRE does not select. From state 9 it moves on to the submit
 	            // prompt in state 13.
 	            if (OneManArmy.state == 10 || OneManArmy.state == 7 || OneManArmy.state == 13 || OneManArmy.state == 11 || OneManArmy.state == 9) {
@@ -624,9 +624,9 @@ public final class GameCanvas extends Canvas {
 	            handleSelect();
 	            return;
 	        default:
-	            // 42 and 35 are the '*' and '#' key codes. The other listed codes are treated the
-	            // same as '*' in this branch and as '#' in the next.
-	            if (keyCode == -21 || keyCode == 42 || keyCode == 21 || keyCode == -6) {
+	            // The other codes listed beside KEY_STAR and KEY_POUND are treated the same as '*'
+	            // in this branch and as '#' in the next.
+	            if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6) {
 	                if (OneManArmy.state == 11) {
 	                    submitting = true;
 	                    midlet.display.setCurrent(midlet.nameScreen);
@@ -639,7 +639,7 @@ public final class GameCanvas extends Canvas {
 	                }
 	                handleSelect();
 	                return;
-	            } else if (keyCode != -22 && keyCode != 35 && keyCode != 22 && keyCode != -7) {
+	            } else if (keyCode != -22 && keyCode != KEY_POUND && keyCode != 22 && keyCode != -7) {
 	                return;
 	            } else {
 	                if (OneManArmy.state == 24 || OneManArmy.state == 21 || OneManArmy.state == 23 || OneManArmy.state == 25 || OneManArmy.state == 255) {
@@ -995,10 +995,9 @@ public final class GameCanvas extends Canvas {
 
 	private void parseResponse() {
 	    try {
-	        // The entry count is the text after the first '{' (character code 123) up to the end
-	        // of the response. A non-numeric tail throws, and the catch below abandons the whole
-	        // parse.
-	        entryCount = Integer.parseInt(response.substring(response.indexOf(123) + 1, response.length()));
+	        // The entry count is the text after the first '{' up to the end of the response. A
+	        // non-numeric tail throws, and the catch below abandons the whole parse.
+	        entryCount = Integer.parseInt(response.substring(response.indexOf('{') + 1, response.length()));
 	        entries = new String[entryCount];
 	        names = new String[entryCount];
 	        int n = 0;
