@@ -629,7 +629,7 @@ public final class GameCanvas extends Canvas {
 	            if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6) {
 	                if (OneManArmy.state == 11) {
 	                    submitting = true;
-	                    midlet.display.setCurrent(midlet.nameScreen);
+	                    midlet.display.setCurrent(midlet.scoreScreen);
 	                } else if (OneManArmy.state == 13) {
 	                    submitting = true;
 	                    midlet.display.setCurrent(midlet.scoreScreen);

@@ -12,7 +12,6 @@ public final class OneManArmy extends MIDlet implements Runnable {
 	GameCanvas gameCanvas;
 	AssetLoader assetLoader;
 	ScoreScreen scoreScreen;
-	ScoreScreen nameScreen;
 	TextRenderer textRenderer;
 	Counter counter;
 	Font font;
@@ -35,8 +34,6 @@ public final class OneManArmy extends MIDlet implements Runnable {
 	    assetLoader = new AssetLoader(this);
 	    assetLoader.setFullScreenMode(true);
 	    scoreScreen = new ScoreScreen(this);
-	    // State 11, the only one that shows nameScreen, is never set: it is the same form.
-	    nameScreen = scoreScreen;
 	    display.setCurrent(gameCanvas);
 	    thread = new Thread(this);
 	    thread.start();
