@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
@@ -21,7 +22,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * and reads back OneManArmy.state and the text it draws. Each test class runs in a JVM of its own.
  */
 abstract class EmulatorTest {
-	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = 42, POUND = 35;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
 	static OneManArmy midlet;
 	/** The text drawn since the last clear; text in the highlight colour (style 0) begins with '>'. */
 	static final Vector<String> drawn = new Vector<String>();

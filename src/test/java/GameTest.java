@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The game (issue 3), in order on one MIDlet started with the sound on. */
+/** The game, in order on one MIDlet started with the sound on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest extends EmulatorTest {
 	@BeforeClass

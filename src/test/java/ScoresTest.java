@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * Scores (issue 4), in order on one MIDlet, with the score server stand-in of stubs/ started
+ * Scores, in order on one MIDlet, with the score server stand-in of stubs/ started
  * here and reached through the JVM's proxy setting.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Start-up and the main menu (issue 2), in order on one MIDlet: each test ends at the menu. */
+/** Start-up and the main menu, in order on one MIDlet: each test ends at the menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest extends EmulatorTest {
 	@Test
