@@ -627,10 +627,7 @@ public final class GameCanvas extends Canvas {
 	            // The other codes listed beside KEY_STAR and KEY_POUND are treated the same as '*'
 	            // in this branch and as '#' in the next.
 	            if (keyCode == -21 || keyCode == KEY_STAR || keyCode == 21 || keyCode == -6) {
-	                if (OneManArmy.state == 11) {
-	                    submitting = true;
-	                    midlet.display.setCurrent(midlet.scoreScreen);
-	                } else if (OneManArmy.state == 13) {
+	                if (OneManArmy.state == 11 || OneManArmy.state == 13) {
 	                    submitting = true;
 	                    midlet.display.setCurrent(midlet.scoreScreen);
 	                }
